@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (mobile.equals("") || mobile.length() != 11) {
                     T.showCenterToast(this, "请输入正确的手机号");
                 } else if (password.equals("")) {
-                    T.showCenterToast(this, "请输入正确的手机号");
+                    T.showCenterToast(this, "请输入密码");
                 } else {
                     wtDialog.show();
                     loginTask(mobile, password);

@@ -68,8 +68,10 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 				handler.removeCallbacks(this);
 				time_s = 60;
 			} else
+			{
 				handler.postDelayed(this, 1000);
-			time_s--;
+				time_s--;
+			}
 		}
 	};
 

@@ -7,7 +7,9 @@ import android.view.WindowManager;
 import cn.zendavia.fanxian.R;
 import cn.zendavia.fanxian.base.BaseActivity;
 import cn.zendavia.fanxian.biz.ActivityJumpControl;
+import cn.zendavia.fanxian.http.HttpGetInfo;
 import cn.zendavia.fanxian.storages.PreferencesStore;
+import cn.zendavia.fanxian.util.Constants;
 
 public class SplashActivity extends BaseActivity {
 
@@ -18,6 +20,8 @@ public class SplashActivity extends BaseActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        // 终端信息，网页地址带上
+        Constants.MOBILE_INFO = HttpGetInfo.getInfo(this);
         initView();
     }
 

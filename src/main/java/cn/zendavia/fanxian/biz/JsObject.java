@@ -37,6 +37,11 @@ public class JsObject {
     public static JsObject getInstance(Activity activity, WebView webView, ImageView iv_loading,Handler handler){
         if(jsObject ==null){
             jsObject = new JsObject(activity,webView,iv_loading,handler);
+        } else {
+            jsObject.activity = activity;
+            jsObject.webView = webView;
+            jsObject.iv_loading = iv_loading;
+            jsObject.handler = handler;
         }
         return jsObject;
     }
@@ -88,9 +93,7 @@ public class JsObject {
      */
     @JavascriptInterface
     public String getLocation() {
-        String location="";
-
-        return location;
+        return PreferencesStore.getInstance().readString("location", "");
     }
 
 

@@ -3,6 +3,7 @@ package cn.zendavia.fanxian.http;
 import android.app.Activity;
 import android.location.Location;
 
+import cn.zendavia.fanxian.storages.PreferencesStore;
 import cn.zendavia.fanxian.util.SystemUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -34,6 +35,8 @@ public class HttpGetInfo {
 			Location location = SystemUtil.getLocation(activity);
 			if (location != null) {
 				builder.append("&ion=" + URLEncoder.encode(location.getLongitude() + "||" + location.getLatitude(), CHARSET));
+				// 保存定位，供位置上报与网页使用
+				PreferencesStore.getInstance().save("location", location.getLongitude() + "," + location.getLatitude());
 			} else {
 				builder.append("&ion=");
 			}
