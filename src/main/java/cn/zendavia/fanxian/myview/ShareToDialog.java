@@ -83,7 +83,7 @@ public class ShareToDialog extends Dialog implements View.OnClickListener {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scope = scene;
+		req.scene = scene;
 		MyApplication.wxApi.sendReq(req);
 	}
 }

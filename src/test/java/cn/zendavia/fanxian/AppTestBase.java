@@ -1,0 +1,138 @@
+package cn.zendavia.fanxian;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import backend.RebateServer;
+import cn.zendavia.fanxian.biz.UserBusiness;
+import cn.zendavia.fanxian.entity.BackString;
+import cn.zendavia.fanxian.entity.User;
+import cn.zendavia.fanxian.http.Urls;
+import cn.zendavia.fanxian.storages.PreferencesStore;
+
+import com.squareup.okhttp.Request;
+import com.zhy.http.okhttp.callback.ResultCallback;
+import com.zhy.http.okhttp.request.OkHttpRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 测试基类：本机回环上起一个后端替身，应用的 "service" 指向它；界面按真实 Intent 启动，回复在主线程空转时到达。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static String server;
+    private static final AtomicInteger mobiles = new AtomicInteger((int) (System.nanoTime() % 100000) * 1000);
+
+    @Before
+    public void pointAtServer() throws Exception {
+        if (server == null) {
+            server = "http://127.0.0.1:" + RebateServer.start(0).getAddress().getPort();
+        }
+        PreferencesStore.getInstance().save("service", server);
+    }
+
+    /** 一个未注册过的手机号 */
+    protected static String newMobile() {
+        return String.format("139%08d", mobiles.incrementAndGet());
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** 启动 from 发出的下一个界面，并检查它的类 */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** 等网络回复到达主线程 */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("等待超时");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** 等下一个 Toast 出现，返回其文字 */
+    protected static String waitToast() {
+        int shown = ShadowToast.shownToastCount();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** 用短信验证码登录一个新用户并保存登录信息，返回其手机号 */
+    protected static String signIn() {
+        String mobile = newMobile();
+        BackString[] reply = new BackString[1];
+        ResultCallback<BackString> callback = new ResultCallback<BackString>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onResponse(BackString response) {
+                reply[0] = response;
+            }
+        };
+        new OkHttpRequest.Builder().url(Urls.GETCAPTCHA_LOGIN + "/" + mobile).get(callback);
+        waitFor(() -> reply[0] != null);
+        reply[0] = null;
+        new OkHttpRequest.Builder().url(Urls.LOGIN).addParams("username", mobile)
+                .addParams("password", RebateServer.smsCode("login", mobile)).addParams("logintype", "2").post(callback);
+        waitFor(() -> reply[0] != null);
+        User user = reply[0].getData().getUser();
+        user.setCertification(reply[0].getData().getCertification());
+        new UserBusiness().setLocalInfo(user);
+        return mobile;
+    }
+}
