@@ -98,11 +98,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** 等下一个 Toast 出现，返回其文字 */
-    protected static String waitToast() {
-        int shown = ShadowToast.shownToastCount();
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
+    /** 等到最近的 Toast 是这段文字 */
+    protected static void waitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static boolean visible(Activity activity, int id) {
