@@ -22,6 +22,7 @@ import cn.zendavia.fanxian.entity.User;
 import cn.zendavia.fanxian.http.Urls;
 import cn.zendavia.fanxian.storages.PreferencesStore;
 
+import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.callback.ResultCallback;
 import com.zhy.http.okhttp.request.OkHttpRequest;
@@ -110,27 +111,43 @@ public abstract class AppTestBase {
     /** 用短信验证码登录一个新用户并保存登录信息，返回其手机号 */
     protected static String signIn() {
         String mobile = newMobile();
-        BackString[] reply = new BackString[1];
-        ResultCallback<BackString> callback = new ResultCallback<BackString>() {
+        call(Urls.GETCAPTCHA_LOGIN + "/" + mobile);
+        BackString reply = reply(Urls.LOGIN, "username", mobile,
+                "password", RebateServer.smsCode("login", mobile), "logintype", "2");
+        User user = reply.getData().getUser();
+        user.setCertification(reply.getData().getCertification());
+        new UserBusiness().setLocalInfo(user);
+        return mobile;
+    }
+
+    /** 带签名调用接口：有参数时 POST，否则 GET；返回原始 JSON */
+    protected static String call(String url, String... params) {
+        String[] reply = new String[1];
+        OkHttpRequest.Builder builder = new OkHttpRequest.Builder().url(url).headers(new UserBusiness().getHeaders());
+        for (int i = 0; i < params.length; i += 2) {
+            builder.addParams(params[i], params[i + 1]);
+        }
+        ResultCallback<String> callback = new ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 throw new AssertionError(e);
             }
 
             @Override
-            public void onResponse(BackString response) {
+            public void onResponse(String response) {
                 reply[0] = response;
             }
         };
-        new OkHttpRequest.Builder().url(Urls.GETCAPTCHA_LOGIN + "/" + mobile).get(callback);
+        if (params.length > 0) {
+            builder.post(callback);
+        } else {
+            builder.get(callback);
+        }
         waitFor(() -> reply[0] != null);
-        reply[0] = null;
-        new OkHttpRequest.Builder().url(Urls.LOGIN).addParams("username", mobile)
-                .addParams("password", RebateServer.smsCode("login", mobile)).addParams("logintype", "2").post(callback);
-        waitFor(() -> reply[0] != null);
-        User user = reply[0].getData().getUser();
-        user.setCertification(reply[0].getData().getCertification());
-        new UserBusiness().setLocalInfo(user);
-        return mobile;
+        return reply[0];
+    }
+
+    protected static BackString reply(String url, String... params) {
+        return new Gson().fromJson(call(url, params), BackString.class);
     }
 }

@@ -43,17 +43,12 @@ import cn.zendavia.fanxian.activity.SettingActivity;
 import cn.zendavia.fanxian.activity.ShareAppActivity;
 import cn.zendavia.fanxian.activity.ShopInfoActivity;
 import cn.zendavia.fanxian.activity.SplashActivity;
-import cn.zendavia.fanxian.biz.UserBusiness;
-import cn.zendavia.fanxian.entity.BackString;
 import cn.zendavia.fanxian.http.Urls;
 import cn.zendavia.fanxian.myview.MyQcodeDialog;
 import cn.zendavia.fanxian.myview.ShareToDialog;
 import cn.zendavia.fanxian.storages.PreferencesStore;
 import cn.zendavia.fanxian.util.Constants;
 
-import com.squareup.okhttp.Request;
-import com.zhy.http.okhttp.callback.ResultCallback;
-import com.zhy.http.okhttp.request.OkHttpRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -335,29 +330,8 @@ public class MainTest extends AppTestBase {
 
     /** 已登录用户在商家1现金付 25.00 元，返回订单号 */
     private static String payCash() {
-        String order = call(Urls.GETORDERINFO, "url", server + "/pay/1?amount=25.00").getData().getOrder().getPayorderid();
-        assertEquals(0, call(Urls.PAYCONFIRM, "paytype", "cash", "orderid", order, "usedrebate", "0").getCode());
+        String order = reply(Urls.GETORDERINFO, "url", server + "/pay/1?amount=25.00").getData().getOrder().getPayorderid();
+        assertEquals(0, reply(Urls.PAYCONFIRM, "paytype", "cash", "orderid", order, "usedrebate", "0").getCode());
         return order;
-    }
-
-    private static BackString call(String url, String... params) {
-        BackString[] reply = new BackString[1];
-        OkHttpRequest.Builder builder = new OkHttpRequest.Builder().url(url).headers(new UserBusiness().getHeaders());
-        for (int i = 0; i < params.length; i += 2) {
-            builder.addParams(params[i], params[i + 1]);
-        }
-        builder.post(new ResultCallback<BackString>() {
-            @Override
-            public void onError(Request request, Exception e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onResponse(BackString response) {
-                reply[0] = response;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        return reply[0];
     }
 }

@@ -16,12 +16,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.squareup.okhttp.Request;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.zhy.http.okhttp.callback.ResultCallback;
-import com.zhy.http.okhttp.request.OkHttpRequest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -111,7 +108,7 @@ public class PayTest extends AppTestBase {
         assertEquals("8", text(pay, R.id.tv_pay1));
         payCash(pay);
         // 余额 10.00 - 10.00 + 返现 1.25，三个红包用掉两个
-        String center = get(Urls.USERCENTER);
+        String center = call(Urls.USERCENTER);
         assertTrue(center, center.contains("\"rebates\":\"1.25\"") && center.contains("\"redbags\":1"));
     }
 
@@ -140,10 +137,10 @@ public class PayTest extends AppTestBase {
         assertTrue(sent[0].prepayId.startsWith("wx"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
-        assertTrue(get(Urls.ORDERLIST).contains("待支付"));
+        assertTrue(call(Urls.ORDERLIST).contains("待支付"));
         click(pay, R.id.btn_pay_cancel);
         assertTrue(pay.isFinishing());
-        waitFor(() -> get(Urls.ORDERLIST).contains("已撤销"));
+        waitFor(() -> call(Urls.ORDERLIST).contains("已撤销"));
     }
 
     @Test
@@ -277,23 +274,5 @@ public class PayTest extends AppTestBase {
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
-    }
-
-    /** 带签名 GET 接口，返回原始 JSON */
-    private static String get(String url) {
-        String[] reply = new String[1];
-        new OkHttpRequest.Builder().url(url).headers(new UserBusiness().getHeaders()).get(new ResultCallback<String>() {
-            @Override
-            public void onError(Request request, Exception e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onResponse(String response) {
-                reply[0] = response;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        return reply[0];
     }
 }
