@@ -2,10 +2,12 @@ package cn.zendavia.fanxian;
 
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import cn.zendavia.fanxian.activity.AgreementActivity;
+import cn.zendavia.fanxian.activity.MainActivity;
 import cn.zendavia.fanxian.activity.ShopInfoActivity;
 import cn.zendavia.fanxian.activity.SplashActivity;
 import cn.zendavia.fanxian.biz.JsObject;
@@ -58,19 +60,24 @@ public class WebTest extends AppTestBase {
         assertTrue(read(response.getData()).contains("\"code\":0"));
     }
 
-    // 网页调用的本地方法作用在显示该网页的界面上
+    // 网页调用的本地方法作用在显示该网页的界面上；加载动画从网页的线程调用时在主线程执行
     @Test
-    public void jsObjectActsOnTheScreenShowingThePage() {
-        start(AgreementActivity.class);
+    public void jsObjectActsOnTheScreenShowingThePage() throws InterruptedException {
+        MainActivity main = start(MainActivity.class);
+        WebView webView = main.findViewById(R.id.wv_shoplist);
+        JsObject js = (JsObject) shadowOf(webView).getJavascriptInterface("ddf");
         ShopInfoActivity shop = shopPage();
-        WebView webView = shop.findViewById(R.id.wv_redbags);
-        JsObject js = (JsObject) shadowOf(webView).getJavascriptInterface("jsObject");
+        click(shop, R.id.rl_titlebar_back);
+        assertTrue(shop.isFinishing());
 
         js.showToast("你好");
         assertEquals("你好", ShadowToast.getTextOfLatestToast());
-        js.hideLoading();
-        js.showLoading();
-        assertEquals(View.VISIBLE, shop.findViewById(R.id.iv_loading).getVisibility());
+        ImageView loading = main.findViewById(R.id.iv_loading);
+        onWebThread(js::showLoading);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertTrue(((AnimationDrawable) loading.getDrawable()).isRunning());
+        onWebThread(js::hideLoading);
+        assertEquals(View.GONE, loading.getVisibility());
         assertEquals("1.3", js.getVersionName());
         assertEquals(151228, js.getVersionCode());
         PreferencesStore.getInstance().save("location", "120.169,30.259");
@@ -82,7 +89,25 @@ public class WebTest extends AppTestBase {
 
         js.shareTo("标题", "描述", server + "/share/wx/invite", "");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareToDialog);
-        assertEquals(shop, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertEquals(main, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    /** 像 WebView 那样在另一线程调用本地方法，再让主线程空转 */
+    private static void onWebThread(Runnable call) throws InterruptedException {
+        Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+        idle();
     }
 
     @Test

@@ -25,8 +25,6 @@ public class JsObject {
     private ImageView iv_loading;//加载动画
     private Handler handler;
 
-    private static  JsObject jsObject;
-
     private JsObject(Activity activity, WebView webView, ImageView iv_loading,Handler handler) {
         this.activity = activity;
         this.webView = webView;
@@ -35,15 +33,7 @@ public class JsObject {
     }
 
     public static JsObject getInstance(Activity activity, WebView webView, ImageView iv_loading,Handler handler){
-        if(jsObject ==null){
-            jsObject = new JsObject(activity,webView,iv_loading,handler);
-        } else {
-            jsObject.activity = activity;
-            jsObject.webView = webView;
-            jsObject.iv_loading = iv_loading;
-            jsObject.handler = handler;
-        }
-        return jsObject;
+        return new JsObject(activity,webView,iv_loading,handler);
     }
 
     /**
@@ -103,9 +93,14 @@ public class JsObject {
      */
     @JavascriptInterface
     public void showLoading() {
-        iv_loading.setVisibility(View.VISIBLE);
-        AnimationDrawable ad = (AnimationDrawable) iv_loading.getDrawable();
-        ad.start();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                iv_loading.setVisibility(View.VISIBLE);
+                AnimationDrawable ad = (AnimationDrawable) iv_loading.getDrawable();
+                ad.start();
+            }
+        });
     }
 
     /**
@@ -114,7 +109,12 @@ public class JsObject {
      */
     @JavascriptInterface
     public void hideLoading() {
-        iv_loading.setVisibility(View.GONE);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                iv_loading.setVisibility(View.GONE);
+            }
+        });
     }
 
 
