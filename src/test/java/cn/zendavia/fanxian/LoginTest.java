@@ -251,7 +251,6 @@ public class LoginTest extends AppTestBase {
         idle();
     }
 
-    // 回复可能在 click 的空转中就已到达，所以按文字等
     private static void text(Activity activity, int id, String s) {
         ((EditText) activity.findViewById(id)).setText(s);
     }

@@ -102,7 +102,7 @@ public class MainTest extends AppTestBase {
         assertEquals(Urls.SHOPLIST + "&regionid=26", shadowOf(web).getLastLoadedUrl());
         View area = main.findViewById(R.id.rl_area);
         waitFor(area::isClickable);
-        assertEquals("市中心", ((TextView) main.findViewById(R.id.tv_area)).getText().toString());
+        assertEquals("市中心", text(main, R.id.tv_area));
 
         click(main, R.id.rl_area);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -311,10 +311,6 @@ public class MainTest extends AppTestBase {
 
     private static int icon(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** 点击后返回它发出的 Intent */

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dtr.zxing.activity.CaptureActivity;
 import com.google.zxing.BinaryBitmap;
@@ -260,10 +259,6 @@ public class PayTest extends AppTestBase {
         EditText et = activity.findViewById(R.id.et_rebate);
         et.setText(text);
         return et.getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Bitmap bitmap(Activity activity) {
