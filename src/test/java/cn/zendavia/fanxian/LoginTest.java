@@ -92,6 +92,11 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.tv_pslogin);
         click(login, R.id.tv_findpswd);
         PswdEditActivity edit = next(login, PswdEditActivity.class);
+        EditText number = edit.findViewById(R.id.et_mobile);
+        number.setText("138-12");
+        number.append("-"); // 末尾多打的 '-' 被去掉
+        assertEquals("138-12", number.getText().toString());
+        assertEquals(6, number.getSelectionStart());
         text(edit, R.id.et_mobile, mobile);
         click(edit, R.id.btn_verify);
         waitFor(() -> RebateServer.smsCode("resetpassword", mobile) != null);
@@ -138,6 +143,7 @@ public class LoginTest extends AppTestBase {
             assertEquals("HotFix", tag.getText().toString());
             pickServer(login, R.id.btn_server_fanxian);
             assertEquals(Urls.SERVERS_FX, PreferencesStore.getInstance().readString("service", ""));
+            assertTrue(Urls.SERVERS_FX.startsWith("https://"));
             assertEquals(Urls.SERVERS_FX, tag.getText().toString());
         } finally {
             Urls.setCurrentServer(server); // 其他测试仍用替身后端

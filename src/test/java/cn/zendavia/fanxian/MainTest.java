@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +23,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +86,9 @@ public class MainTest extends AppTestBase {
         assertFalse(fragments.get(0).isHidden());
         assertTrue(fragments.get(1).isHidden());
         assertEquals(R.drawable.icon_shop_on, icon(main, R.id.iv_shop));
+        // 重建后仍是这两个页面
+        ActivityController<MainActivity> rebuilt = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertEquals(2, rebuilt.get().getSupportFragmentManager().getFragments().size());
 
         click(main, R.id.btn_qcode);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MyQcodeDialog);
@@ -97,6 +103,11 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void shopListLoadsRegionPicksAnotherAndOpensShop() {
+        // 区域列表回复在离开主界面之后才到
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+        call(Urls.AREALIST + "?merchant=0");
+        idle();
+
         MainActivity main = start(MainActivity.class);
         WebView web = main.findViewById(R.id.wv_shoplist);
         assertEquals(Urls.SHOPLIST + "&regionid=26", shadowOf(web).getLastLoadedUrl());
@@ -196,7 +207,7 @@ public class MainTest extends AppTestBase {
         client.shouldOverrideUrlLoading(web, "app://map?location=30.2601,120.1682&title=老街面馆&content=市中心商圈");
         MapActivity map = next(info, MapActivity.class);
         assertTrue(shadowOf((WebView) map.findViewById(R.id.aty_map_webView)).getLastLoadedUrl()
-                .startsWith("http://api.map.baidu.com/marker?location=30.2601,120.1682&title=老街面馆"));
+                .startsWith("http://api.map.baidu.com/marker?location=30.2601,120.1682&title=" + Uri.encode("老街面馆")));
         click(map, R.id.aty_map_tv_othermap);
         assertEquals("您的手机没有地图", ShadowToast.getTextOfLatestToast());
         assertTrue(map.isFinishing());
@@ -256,11 +267,23 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void shareLinkOpensShareDialogWhoseButtonsNeedWeChat() {
+        // 未登录取分享数据被拒，每次点分享都重新去取
+        ShareAppActivity refused = start(ShareAppActivity.class);
+        String tip = refused.getString(R.string.request_catch_tip);
+        waitToast(tip);
+        WebView page = refused.findViewById(R.id.wv_redbags);
+        String link = server + "/share/wx/invite";
+        for (int i = 0; i < 2; i++) {
+            int shown = ShadowToast.shownToastCount();
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+            waitFor(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals(tip, ShadowToast.getTextOfLatestToast());
+        }
+
         signIn();
         ShareAppActivity share = start(ShareAppActivity.class);
         WebView web = share.findViewById(R.id.wv_redbags);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        String link = server + "/share/wx/invite";
         assertTrue(client.shouldOverrideUrlLoading(web, link));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareToDialog);
         Dialog first = ShadowDialog.getLatestDialog();

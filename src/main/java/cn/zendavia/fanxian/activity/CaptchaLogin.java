@@ -205,7 +205,7 @@ public class CaptchaLogin extends BaseActivity implements View.OnClickListener {
 
                         int index = start + 1;
 
-                        if (sb.charAt(start) == '-') {
+                        if (start < sb.length() && sb.charAt(start) == '-') {
                             if (before == 0) {
                                 index++;
                             } else {
@@ -219,7 +219,7 @@ public class CaptchaLogin extends BaseActivity implements View.OnClickListener {
 
                         et_mobile.setText(sb.toString());
                         // 设置索引位置
-                        et_mobile.setSelection(index);
+                        et_mobile.setSelection(Math.min(index, sb.length()));
                     }
                 }
             }
@@ -283,6 +283,7 @@ public class CaptchaLogin extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         wtDialog.cancel();
+        handler.removeCallbacks(runnable);
     }
 
     @Override
@@ -420,6 +421,7 @@ public class CaptchaLogin extends BaseActivity implements View.OnClickListener {
         // 判断是否安装微信
         if (!MyApplication.wxApi.isWXAppInstalled()) {
             T.showCenterToast(CaptchaLogin.this, "您还未安装微信客户端");
+            wtDialog.cancel();
             return;
         }
 

@@ -232,7 +232,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onResponse(BackString response) {
-                wtDialog.hide();
+                wtDialog.dismiss();
                 // Code 0 is success, and 403 goes to KickOutDialog with the server message. Any
                 // response, success or not, then leaves for the order list.
                 if (response.getCode() == 0) {

@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // there moves it back (−1). Deleting one ordinary char leaves the caret at
                         // start. For example typing the 4th digit gives start 3 and caret 5, the
                         // end of "138-1".
-                        if (sb.charAt(start) == '-') {
+                        if (start < sb.length() && sb.charAt(start) == '-') {
                             if (before == 0) {
                                 index++;
                             } else {
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }
                         et_usr.setText(sb.toString());
-                        et_usr.setSelection(index);
+                        et_usr.setSelection(Math.min(index, sb.length()));
                     }
                 }
             }
@@ -229,11 +229,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Only sends the WeChat auth request with scope snsapi_userinfo; no result comes back to this
-     * method. If WeChat is missing, the loading dialog stays up until onResume or onDestroy.
+     * method. If WeChat is missing, the loading dialog is closed at once.
      */
     public void wxLogin() {
         if (!MyApplication.wxApi.isWXAppInstalled()) {
             Toast.makeText(LoginActivity.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
+            wtDialog.cancel();
         } else {
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";

@@ -100,16 +100,21 @@ public class MainActivity extends BaseFragmentActivity implements	View.OnClickLi
 		rl_mine_btn.setOnClickListener(this);
 		btn_qcode.setOnClickListener(this);
 
-		shopFragment = new ShopFragment();
-		mineFragment = new MineFragment();
 		fragmentList = new ArrayList<Fragment>();
 		fragmentManager = getSupportFragmentManager();
+		// 重建时沿用恢复的两个页面
+		shopFragment = fragmentManager.findFragmentByTag("shop");
+		mineFragment = fragmentManager.findFragmentByTag("mine");
 
 		// Both fragments are added once and then only shown or hidden, so switching tabs keeps
 		// each fragment's view and state instead of recreating it; the shop tab starts visible.
 		fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.rl_fragment_container, shopFragment);
-		fragmentTransaction.add(R.id.rl_fragment_container, mineFragment);
+		if (shopFragment == null) {
+			shopFragment = new ShopFragment();
+			mineFragment = new MineFragment();
+			fragmentTransaction.add(R.id.rl_fragment_container, shopFragment, "shop");
+			fragmentTransaction.add(R.id.rl_fragment_container, mineFragment, "mine");
+		}
 		fragmentTransaction.show(shopFragment).hide(mineFragment).commit();
 		
 		//根据标志位判断引导图是否显示
@@ -170,8 +175,8 @@ public class MainActivity extends BaseFragmentActivity implements	View.OnClickLi
 
 	/**
 	 * Static so other classes can toggle the badge; it writes to the view found by the latest
-	 * initView, so calling it before any MainActivity has run initView throws a
-	 * NullPointerException.
+	 * initView, so calling it before any MainActivity has run initView, or after that activity is
+	 * destroyed, throws a NullPointerException.
 	 */
 	public static void setRedDot(boolean b)
 	{
@@ -181,6 +186,14 @@ public class MainActivity extends BaseFragmentActivity implements	View.OnClickLi
 			iv_redDot.setVisibility(View.INVISIBLE);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if (iv_redDot == findViewById(R.id.iv_redDot))
+			iv_redDot = null;
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{

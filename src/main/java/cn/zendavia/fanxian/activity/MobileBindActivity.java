@@ -173,7 +173,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 						// Moves the cursor past an inserted dash while typing, or back over it
 						// while deleting, so it stays next to the edited digit.
 						int index = start + 1;
-						if (sb.charAt(start) == '-')
+						if (start < sb.length() && sb.charAt(start) == '-')
 						{
 							if (before == 0)
 								index++;
@@ -185,7 +185,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 								index--;
 						}
 						et_mobile.setText(sb.toString());
-						et_mobile.setSelection(index);
+						et_mobile.setSelection(Math.min(index, sb.length()));
 					}
 				}
 			}
@@ -307,7 +307,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onResponse(BackString response)
 					{
-						wtDialog.hide();
+						wtDialog.dismiss();
 						// 绑定成功
 						if (response.getCode() == 0)
 						{
@@ -331,4 +331,10 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
 				});
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 }

@@ -131,7 +131,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
         } else {
             getWindow().setStatusBarColor(getResources().getColor(R.color.layout_header_color));
         }
-        // Static reference to the live activity, replaced by each new instance.
+        // Static reference to the live activity, replaced by each new instance and cleared when it is
+        // destroyed.
         instance = this;
         String orderstr = getIntent().getStringExtra("orderstr");
         // The request is asynchronous; initView below creates waitDialog and hides the content,
@@ -280,7 +281,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
         float finalPay = fAmount - finalRedbag - finalRebate;
         if (finalPay < 0) {
             if (finalRebate > 0 && fAmount > finalRedbag) {
-                finalRebate = fAmount - finalRedbag;
+                finalRebate = (float) (Math.round((fAmount - finalRedbag) * 100)) / (float) 100;
             } else if (fAmount <= finalRedbag) {
                 finalRebate = 0;
             }
@@ -308,6 +309,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

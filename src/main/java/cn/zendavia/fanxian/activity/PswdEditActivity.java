@@ -140,7 +140,7 @@ public class PswdEditActivity extends BaseActivity implements View.OnClickListen
 	                    // is stepped over forward on insert or back on delete. A deletion of a
 	                    // single char elsewhere leaves the cursor at start.
 	                    int index = start + 1;  
-	                    if (sb.charAt(start) == '-'){  
+	                    if (start < sb.length() && sb.charAt(start) == '-'){  
 	                        if (before == 0){  
 	                            index++;  
 	                        }else{  
@@ -152,7 +152,7 @@ public class PswdEditActivity extends BaseActivity implements View.OnClickListen
 	                        }  
 	                    } 
 	                    et_mobile.setText(sb.toString());  
-	                    et_mobile.setSelection(index);  
+	                    et_mobile.setSelection(Math.min(index, sb.length()));  
                  }    
             }  
    
@@ -312,7 +312,7 @@ public class PswdEditActivity extends BaseActivity implements View.OnClickListen
 	
 	                    @Override
 	                    public void onResponse(BackString response) {
-	                    	wtDialog.hide();
+	                    	wtDialog.dismiss();
 	                    	if (response.getCode()==0) {
 	                    		// The returned user, with its certification set from the same
 	                    		// data, replaces the locally stored user before the screen closes.
@@ -358,4 +358,9 @@ public class PswdEditActivity extends BaseActivity implements View.OnClickListen
 	    }
 	  };
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 }

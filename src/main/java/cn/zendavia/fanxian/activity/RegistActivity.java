@@ -99,7 +99,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				}
 				if (!sb.toString().equals(s.toString())) {
 					int index = start + 1;
-					if (sb.charAt(start) == '-') {
+					if (start < sb.length() && sb.charAt(start) == '-') {
 						if (before == 0) {
 							index++;
 						} else {
@@ -111,7 +111,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 					et_mobile.setText(sb.toString());
-					et_mobile.setSelection(index);
+					et_mobile.setSelection(Math.min(index, sb.length()));
 				}
 			}
 
@@ -210,6 +210,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
 
 	// 停止倒计时，恢复获取验证码按钮

@@ -167,7 +167,7 @@ public class ShareAppActivity extends BaseActivity {
                                 sharePressed = false;
                             }
                         } else {
-
+                            sharePressed = false;
                             T.showCenterToast(ShareAppActivity.this, getResources().getString
                                     (R.string.request_catch_tip));
                         }

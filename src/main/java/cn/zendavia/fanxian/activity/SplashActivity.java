@@ -30,7 +30,9 @@ public class SplashActivity extends BaseActivity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                startActivity();
+                // 按返回键离开后不再跳转
+                if (!isFinishing())
+                    startActivity();
             }
         };
         handler.postDelayed(runnable, 2500);

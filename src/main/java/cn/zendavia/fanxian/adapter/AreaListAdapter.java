@@ -48,6 +48,7 @@ public class AreaListAdapter extends RecyclerView.Adapter<AreaListAdapter.ShopVi
                 @Override
                 public boolean onPreDraw() {
                     itemHeight = itemView.getMeasuredHeight();
+                    itemView.getViewTreeObserver().removeOnPreDrawListener(this);
                     return true;
                 }
             });

@@ -75,6 +75,8 @@ public class RedbagAdapter extends BaseAdapter {
                 holder.tv_limitchant.setVisibility(View.VISIBLE);
                 if(redbag.getType().trim().equals("2")){
                     holder.tv_limitchant.setTextColor(mContext.getResources().getColor(R.color.yellow_font));
+                }else{
+                    holder.tv_limitchant.setTextColor(mContext.getResources().getColor(R.color.black_font));
                 }
                 holder.tv_limitchant.setText(redbag.getLimitmerchant());
             }else{

@@ -41,7 +41,8 @@ public class ParseUserQcode {
                 Long.parseLong(n[3], 16) };
         long off = (g[0] << 8) + (g[1] << 6) + (g[2] << 4) + g[3];
 
-        long x = (long) (off % Math.pow(10, 4));
+        // x 作除数，不能为0
+        long x = Math.max(1, (long) (off % Math.pow(10, 4)));
         long y = m / (long) (x) + x * 5;
         long z = m % (long) (x);
         String xs = String.format("%04d", x).substring(0, 4);

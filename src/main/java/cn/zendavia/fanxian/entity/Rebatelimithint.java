@@ -1,10 +1,12 @@
 package cn.zendavia.fanxian.entity;
 
+import java.io.Serializable;
+
 /**
  * Holds three strings as given. consumeMoney and balance are never parsed or checked as numbers
  * here.
  */
-public class Rebatelimithint {
+public class Rebatelimithint implements Serializable {
     private String consumeMoney;
     private String balance;
     private String tip;

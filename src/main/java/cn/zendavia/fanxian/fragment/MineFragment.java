@@ -200,6 +200,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
               @Override
               public void onResponse(BackString response) {
+                if(getActivity() == null){
+                  return;
+                }
                 // 0 means success, 403 shows the kick-out dialog, and any other code shows the
                 // server message.
                 if(response.getCode() == 0){

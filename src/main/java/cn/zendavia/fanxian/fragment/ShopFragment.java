@@ -221,14 +221,14 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Refreshes the grid, updates the label (without "地区"/"商区"), saves the id and name, and
+     * Refreshes the grid, updates the label (without "地区"/"商区"/"商圈"), saves the id and name, and
      * reloads the list for that region.
      */
     public void changeArea(Region region){
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
-                String areaString = region.getTitle().replace("地区","").replace("商区","");
+                String areaString = region.getTitle().replace("地区","").replace("商区","").replace("商圈","");
                 tv_area.setText(areaString);
                 regionId = region.getId();
                 PreferencesStore.getInstance()
@@ -244,11 +244,17 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 .get(new ResultCallback<BackString>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        if(getActivity() == null){
+                            return;
+                        }
                         T.showCenterToast(getActivity(), "网络异常，请检查您的网络！");
                     }
 
                     @Override
                     public void onResponse(BackString response) {
+                        if(getActivity() == null){
+                            return;
+                        }
                         if (response.getCode() == 0) {
                             //商圈信息
                             Region[] regions = response.getData().getRegions();
@@ -295,11 +301,17 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                 .get(new ResultCallback<BackString>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        if(getActivity() == null){
+                            return;
+                        }
                         T.showCenterToast(getActivity(), "网络异常，请检查您的网络！");
                     }
 
                     @Override
                     public void onResponse(BackString response) {
+                        if(getActivity() == null){
+                            return;
+                        }
                         if (response.getCode() == 0) {
                             // With no data there is no region to suggest, so no dialog appears.
                             if(response.getData() != null){

@@ -10,11 +10,11 @@ public class Urls {
 	public static final int SERVER_DEV = 0x01;
 	public static final int SERVER_HF = 0x02;
 
-	public static String SERVERS_DEV = "http://dev.rebate-app.example";
+	public static String SERVERS_DEV = "https://dev.rebate-app.example";
 
-	public static String SERVERS_FX = "http://main.rebate-app.example";
+	public static String SERVERS_FX = "https://main.rebate-app.example";
 
-	public static String SERVERS_HF = "http://hotfix.rebate-app.example";
+	public static String SERVERS_HF = "https://hotfix.rebate-app.example";
 
 	public static void setCurrentServer() {
 		currentServer = "";

@@ -85,13 +85,13 @@ public class MyWebViewClient extends WebViewClient {
 			baiduMapBuilder.append(location);
 			if (JudjeFetchStrIsNotNull(title)) {
 				tmpStr = title;
-				baiduMapBuilder.append("&title=").append(title);
+				baiduMapBuilder.append("&title=").append(Uri.encode(title));
 				if (JudjeFetchStrIsNotNull(content)) {
-					baiduMapBuilder.append("&content=").append(content);
+					baiduMapBuilder.append("&content=").append(Uri.encode(content));
 				}
 			} else if (JudjeFetchStrIsNotNull(content)){
 				tmpStr = content;
-				baiduMapBuilder.append("&title=").append(content).append("&content=").append(content);
+				baiduMapBuilder.append("&title=").append(Uri.encode(content)).append("&content=").append(Uri.encode(content));
 			} else {
 				tmpStr = "商家";
 				baiduMapBuilder.append("&title=").append("示例商家").append("&content=").append("示例商家");
@@ -107,10 +107,10 @@ public class MyWebViewClient extends WebViewClient {
 				tmpStr = "商家";
 			}
 			baiduMapBuilder.delete(0, baiduMapBuilder.length());
-			baiduMapBuilder.append("http://api.map.baidu.com/place/search?query=").append(tmpStr);
+			baiduMapBuilder.append("http://api.map.baidu.com/place/search?query=").append(Uri.encode(tmpStr));
 			String regionName = PreferencesStore.getInstance().readString("regionname", "");
 			if (!regionName.equals("")) {
-				baiduMapBuilder.append("&region=").append(regionName);
+				baiduMapBuilder.append("&region=").append(Uri.encode(regionName));
 			}
 			mapStr = "geo:0,0?q=" + tmpStr;
 		}
@@ -152,7 +152,7 @@ public class MyWebViewClient extends WebViewClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (inputStream != null && Build.VERSION.SDK_INT >= 11) {
 				response = new WebResourceResponse(conn.getContentType(), "UTF-8", inputStream);
 			}
 		} else {
