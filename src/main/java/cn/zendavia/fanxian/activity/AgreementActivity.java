@@ -39,7 +39,7 @@ public class AgreementActivity extends BaseActivity {
         setContentView(R.layout.activity_myredbag_page);
 
         // ---设置沉浸式通知栏
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this); // 利用第三方类
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintResource(R.color.layout_header_color);

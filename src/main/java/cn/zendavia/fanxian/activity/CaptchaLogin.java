@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -317,14 +318,14 @@ public class CaptchaLogin extends BaseActivity implements View.OnClickListener {
                      * inputtype与光标位置 明文为145，暗文为129
                      */
                     // 显示密码
-                    et_pswd.setInputType(145);
+                    et_pswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     et_pswd.setSelection(et_pswd.getText().toString().length());
 
                     iv_pswd_eye.setImageResource(R.drawable.icon_show);
 
                     showPs = true;
                 } else {
-                    et_pswd.setInputType(129);
+                    et_pswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_pswd.setSelection(et_pswd.getText().toString().length());
 
                     iv_pswd_eye.setImageResource(R.drawable.icon_hide);

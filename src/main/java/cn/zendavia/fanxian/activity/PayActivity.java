@@ -124,7 +124,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 
         // setStatusBarColor exists only from API 21, so older devices tint the status bar through
         // SystemBarTintManager instead.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintResource(R.color.layout_header_color);

@@ -48,7 +48,7 @@ public class RedbagListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redbaglist);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintResource(R.color.layout_header_color);
@@ -108,7 +108,7 @@ public class RedbagListActivity extends BaseActivity {
                 Intent data = new Intent();
                 data.putIntegerArrayListExtra("positions", selectedArrays);
                 // -1 is Activity.RESULT_OK.
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 RedbagListActivity.this.finish();
             }
         });

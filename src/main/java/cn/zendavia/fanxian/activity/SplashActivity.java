@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
+import cn.zendavia.fanxian.BuildConfig;
 import cn.zendavia.fanxian.R;
 import cn.zendavia.fanxian.base.BaseActivity;
 import cn.zendavia.fanxian.biz.ActivityJumpControl;
@@ -43,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 
         int oldVersion = PreferencesStore.getInstance().readInt("versioncode", -1);
         //为了使每次更新后都能出现欢迎页面，将此处设置更新版本号
-        int versionCode = 151228;
+        int versionCode = BuildConfig.VERSION_CODE;
         if (oldVersion != versionCode) {
             ActivityJumpControl.getInstance(this).gotoWelcom();
         } else {

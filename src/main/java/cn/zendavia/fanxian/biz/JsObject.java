@@ -1,6 +1,7 @@
 package cn.zendavia.fanxian.biz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.view.View;
@@ -146,7 +147,7 @@ public class JsObject {
     @JavascriptInterface
     public void setString(String key, String value) {
         //存储
-        activity.getSharedPreferences("webstring", 0)
+        activity.getSharedPreferences("webstring", Context.MODE_PRIVATE)
                 .edit()
                 .putString(key, value)
                 .commit();
@@ -158,7 +159,7 @@ public class JsObject {
      */
     @JavascriptInterface
     public String getString(String key) {
-        String result = activity.getSharedPreferences("webstring", 0).getString(key, "");
+        String result = activity.getSharedPreferences("webstring", Context.MODE_PRIVATE).getString(key, "");
         return result;
     }
 

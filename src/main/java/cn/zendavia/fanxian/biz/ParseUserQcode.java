@@ -43,8 +43,8 @@ public class ParseUserQcode {
 
         // x 作除数，不能为0
         long x = Math.max(1, (long) (off % Math.pow(10, 4)));
-        long y = m / (long) (x) + x * 5;
-        long z = m % (long) (x);
+        long y = m / x + x * FACTOR;
+        long z = m % x;
         String xs = String.format("%04d", x).substring(0, 4);
         String ys = String.format("%08d", y).substring(0, 8);
         String zs = String.format("%04d", z).substring(0, 4);

@@ -152,7 +152,7 @@ public class MyWebViewClient extends WebViewClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (inputStream != null && Build.VERSION.SDK_INT >= 11) {
+			if (inputStream != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				response = new WebResourceResponse(conn.getContentType(), "UTF-8", inputStream);
 			}
 		} else {
