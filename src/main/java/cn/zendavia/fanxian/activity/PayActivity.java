@@ -240,7 +240,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                 if (finalPay < 0) {
                     finalPay = 0;
                 }
-                finalPay = (float) (Math.round(finalPay * 100)) / (float) 100;
+                finalPay = Math.round(finalPay * 100) / 100f;
                 // The cashback used may not exceed the payable amount or the available balance.
                 // With amount 20, red packets 5 and balance 8, payable is 15, so typing 10 becomes
                 // 8.
@@ -281,20 +281,20 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
         float finalPay = fAmount - finalRedbag - finalRebate;
         if (finalPay < 0) {
             if (finalRebate > 0 && fAmount > finalRedbag) {
-                finalRebate = (float) (Math.round((fAmount - finalRedbag) * 100)) / (float) 100;
+                finalRebate = Math.round((fAmount - finalRedbag) * 100) / 100f;
             } else if (fAmount <= finalRedbag) {
                 finalRebate = 0;
             }
             finalPay = 0;
         }
         // Rounds to cents: 12.344 becomes 1234.4, which rounds to 1234 and gives 12.34.
-        finalPay = (float) (Math.round(finalPay * 100)) / (float) 100;
+        finalPay = Math.round(finalPay * 100) / 100f;
         String payString = "" + finalPay;
         // Relies on the float text having a decimal point, e.g. "15.0" shows "15" and "0".
         tv_pay1.setText(payString.split("\\.")[0]);
         tv_pay2.setText(payString.split("\\.")[1]);
         float rebateLeft = fRebates - finalRebate;
-        rebateLeft = (float) (Math.round(rebateLeft * 100)) / (float) 100;
+        rebateLeft = Math.round(rebateLeft * 100) / 100f;
         // A balance of zero or less leaves the remaining-balance label empty; the hint still shows
         // the number.
         if (rebateLeft > 0) {
@@ -430,7 +430,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
         OkHttpRequest.Builder builder = new OkHttpRequest.Builder();
         builder.url(Urls.PAYCONFIRM)
                 .headers(new UserBusiness().getHeaders())
-                .addParams("paytype", "" + ((cb_wxpay.isChecked()&&fAmount-finalRebate-finalRedbag>0) ? "weixinapp" : "cash"))
+                .addParams("paytype", (cb_wxpay.isChecked()&&fAmount-finalRebate-finalRedbag>0) ? "weixinapp" : "cash")
                 .addParams("orderid", order.getPayorderid())
                 .addParams("usedrebate", finalRebate + "");
 

@@ -52,9 +52,7 @@ public class JsObject {
      */
     @JavascriptInterface
     public String getNetworkType() {
-        String result = CheckNetwork.getNetType(activity);
-
-        return result;
+        return CheckNetwork.getNetType(activity);
     }
 
     /**
@@ -63,9 +61,7 @@ public class JsObject {
      */
     @JavascriptInterface
     public int getVersionCode() {
-        int versionCode = SystemUtil.getVersionCode(activity);
-
-        return versionCode;
+        return SystemUtil.getVersionCode(activity);
     }
 
     /**
@@ -74,9 +70,7 @@ public class JsObject {
      */
     @JavascriptInterface
     public String getVersionName() {
-        String versionName = SystemUtil.getVersionName(activity);
-
-        return versionName;
+        return SystemUtil.getVersionName(activity);
     }
 
     /**
@@ -134,8 +128,7 @@ public class JsObject {
      */
     @JavascriptInterface
     public String getString() {
-        String result = PreferencesStore.getInstance().readString("webToLocalString","");
-        return result;
+        return PreferencesStore.getInstance().readString("webToLocalString","");
     }
 
 
@@ -159,8 +152,7 @@ public class JsObject {
      */
     @JavascriptInterface
     public String getString(String key) {
-        String result = activity.getSharedPreferences("webstring", Context.MODE_PRIVATE).getString(key, "");
-        return result;
+        return activity.getSharedPreferences("webstring", Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**

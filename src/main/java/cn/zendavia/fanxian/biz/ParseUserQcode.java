@@ -60,9 +60,7 @@ public class ParseUserQcode {
         ob[0] = Digit[(ib >>> 4) & 0X0f];
         ob[1] = Digit[ib & 0X0F];
 
-        String s = new String(ob);
-
-        return s;
+        return new String(ob);
 
     }
 

@@ -114,8 +114,7 @@ public class UserBusiness {
 	 * @return Map<String,String>
 	 */
 	public Map<String, String> getHeaders() {
-		UserBusiness userBusiness = new UserBusiness();
-		User mobileUser = userBusiness.getLocalInfo();
+		User mobileUser = getLocalInfo();
 		WsseToken m_WsseTokenMobile = new WsseToken(mobileUser.getCertification().getUsername(), mobileUser.getCertification().getPassword());
 
 		Map<String, String> headers = new HashMap<String, String>();

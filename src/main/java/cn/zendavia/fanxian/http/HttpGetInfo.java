@@ -22,12 +22,12 @@ public class HttpGetInfo {
 		try {
 
 			builder.append("deviceid=" + URLEncoder.encode(SystemUtil.getDeviceId(activity), CHARSET));
-			builder.append("&versionName=" + URLEncoder.encode("" + SystemUtil.getVersionName(activity), CHARSET));
+			builder.append("&versionName=" + URLEncoder.encode(SystemUtil.getVersionName(activity), CHARSET));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		try {
-			builder.append("&network=" + URLEncoder.encode(String.valueOf(SystemUtil.getNetworkState(activity)), CHARSET));
+			builder.append("&network=" + URLEncoder.encode(SystemUtil.getNetworkState(activity), CHARSET));
 			builder.append("&os=" + URLEncoder.encode(SystemUtil.getOSversion(), CHARSET));
 			builder.append("&size=" + URLEncoder.encode(SystemUtil.getPhoneSize(activity), CHARSET));
 			builder.append("&mobile=" + URLEncoder.encode(SystemUtil.getPhoneBrand() + "||" + SystemUtil.getPhoneModel(), CHARSET));
