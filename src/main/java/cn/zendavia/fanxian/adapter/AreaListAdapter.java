@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 区域列表adapter
  */
-public class AreaListAdapter extends RecyclerView.Adapter<AreaListAdapter.ShopViewHolder> implements View.OnClickListener{
+public class AreaListAdapter extends RecyclerView.Adapter<AreaListAdapter.AreaViewHolder> implements View.OnClickListener{
     private List<Region> shopAreaList;
     private int itemHeight;
     public int getItemHeight() {
@@ -35,10 +35,10 @@ public class AreaListAdapter extends RecyclerView.Adapter<AreaListAdapter.ShopVi
         }
     }
 
-    public class ShopViewHolder extends RecyclerView.ViewHolder{
+    public class AreaViewHolder extends RecyclerView.ViewHolder{
         TextView tv_area;
 
-        public ShopViewHolder(View itemView) {
+        public AreaViewHolder(View itemView) {
             super(itemView);
             tv_area = (TextView) itemView.findViewById(R.id.tv_area_item);
 
@@ -67,17 +67,17 @@ public class AreaListAdapter extends RecyclerView.Adapter<AreaListAdapter.ShopVi
     }
 
     @Override
-    public ShopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AreaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area, parent, false);
-        ShopViewHolder vh = new ShopViewHolder(v);
+        AreaViewHolder vh = new AreaViewHolder(v);
         //绑定onClick
         v.setOnClickListener(this);
         return vh;
     }
 
     @Override
-    public void onBindViewHolder(ShopViewHolder holder, int position) {
+    public void onBindViewHolder(AreaViewHolder holder, int position) {
         //绑定标记位置tag
         holder.itemView.setTag(position);
         holder.tv_area.setText(shopAreaList.get(position).getTitle());

@@ -139,12 +139,12 @@ public class ActivityJumpControl {
 	
 	/**
 	 * 去支付
-	 * @param string
+	 * @param orderstr
 	 */
-	public void gotoPay(String string) {
+	public void gotoPay(String orderstr) {
 		Intent intent = new Intent(mOwner,PayActivity.class);
 		
-		intent.putExtra("orderstr", string);
+		intent.putExtra("orderstr", orderstr);
 		mOwner.startActivity(intent);
 		mOwner.finish();
 	}

@@ -115,11 +115,11 @@ public class JsObject {
 
     /**
      * web传值给本地存储
-     * @param string
+     * @param value
      */
     @JavascriptInterface
-    public void setString(String string) {
-        PreferencesStore.getInstance().save("webToLocalString",string);
+    public void setString(String value) {
+        PreferencesStore.getInstance().save("webToLocalString",value);
     }
 
     /**

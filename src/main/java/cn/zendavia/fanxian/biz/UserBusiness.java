@@ -115,11 +115,11 @@ public class UserBusiness {
 	 */
 	public Map<String, String> getHeaders() {
 		User mobileUser = getLocalInfo();
-		WsseToken m_WsseTokenMobile = new WsseToken(mobileUser.getCertification().getUsername(), mobileUser.getCertification().getPassword());
+		WsseToken wsseToken = new WsseToken(mobileUser.getCertification().getUsername(), mobileUser.getCertification().getPassword());
 
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("X-WSSE", m_WsseTokenMobile.getWsseHeader());
-		headers.put("Authorization", m_WsseTokenMobile.getAuthorizationHeader());
+		headers.put("X-WSSE", wsseToken.getWsseHeader());
+		headers.put("Authorization", wsseToken.getAuthorizationHeader());
 		return headers;
 	}
 

@@ -111,8 +111,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     void initPopup(){
-        View conentView = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_area, null);
-        popupWindow = new PopupWindow(conentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        View contentView = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_area, null);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         // A background drawable lets the focusable popup close on outside touches and the back
         // key.
@@ -134,9 +134,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        rl_pophide = (RelativeLayout) conentView.findViewById(R.id.rl_pophide);
+        rl_pophide = (RelativeLayout) contentView.findViewById(R.id.rl_pophide);
         rl_pophide.setOnClickListener(this);
-        rv_areaList = (RecyclerView) conentView.findViewById(R.id.rv_areaList);
+        rv_areaList = (RecyclerView) contentView.findViewById(R.id.rv_areaList);
         //设置适配器
         mAdapter = new AreaListAdapter(shopAreaList);
         //设置监听事件

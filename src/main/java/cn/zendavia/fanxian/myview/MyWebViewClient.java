@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class MyWebViewClient extends WebViewClient {
 	private Context		context;
-	private String		tmpStr;
+	private String		placeName;
 	private ImageView	loadErrorIv;
 	private Map<String, String>	headers;
 
@@ -84,35 +84,35 @@ public class MyWebViewClient extends WebViewClient {
 		if (location != null && location.matches("^\\d*.\\d*,\\d*.\\d*$") && !location.matches("^0*.0*,0*.0*$")){
 			baiduMapBuilder.append(location);
 			if (JudjeFetchStrIsNotNull(title)) {
-				tmpStr = title;
+				placeName = title;
 				baiduMapBuilder.append("&title=").append(Uri.encode(title));
 				if (JudjeFetchStrIsNotNull(content)) {
 					baiduMapBuilder.append("&content=").append(Uri.encode(content));
 				}
 			} else if (JudjeFetchStrIsNotNull(content)){
-				tmpStr = content;
+				placeName = content;
 				baiduMapBuilder.append("&title=").append(Uri.encode(content)).append("&content=").append(Uri.encode(content));
 			} else {
-				tmpStr = "商家";
+				placeName = "商家";
 				baiduMapBuilder.append("&title=").append("示例商家").append("&content=").append("示例商家");
 			}
-			mapStr = "geo:0,0?q=" + location + "(" + tmpStr +")";
+			mapStr = "geo:0,0?q=" + location + "(" + placeName +")";
 		} else {
 			// 百度地点检索
 			if (JudjeFetchStrIsNotNull(content)) {
-				tmpStr = content;
+				placeName = content;
 			} else if (JudjeFetchStrIsNotNull(title)) {
-				tmpStr = title;
+				placeName = title;
 			} else {
-				tmpStr = "商家";
+				placeName = "商家";
 			}
 			baiduMapBuilder.delete(0, baiduMapBuilder.length());
-			baiduMapBuilder.append("http://api.map.baidu.com/place/search?query=").append(Uri.encode(tmpStr));
+			baiduMapBuilder.append("http://api.map.baidu.com/place/search?query=").append(Uri.encode(placeName));
 			String regionName = PreferencesStore.getInstance().readString("regionname", "");
 			if (!regionName.equals("")) {
 				baiduMapBuilder.append("&region=").append(Uri.encode(regionName));
 			}
-			mapStr = "geo:0,0?q=" + tmpStr;
+			mapStr = "geo:0,0?q=" + placeName;
 		}
 		Intent intent = new Intent(context, MapActivity.class);
 		intent.putExtra("url", baiduMapBuilder.append("&output=html&src=examplecorp|rebateapp").toString());
