@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -58,8 +57,7 @@ public class MyOrderPageActivity extends BaseActivity {
             //设置沉浸色
             tintManager.setStatusBarTintResource(R.color.layout_header_color);
         } else {
-            Window window = getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.layout_header_color));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.layout_header_color));
         }
         initView();
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -42,8 +41,7 @@ public class MyRedbagsPageActivity extends BaseActivity {
             //设置沉浸色
             tintManager.setStatusBarTintResource(R.color.layout_header_color);
         } else {
-            Window window = getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.layout_header_color));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.layout_header_color));
         }
         initView();
         initWeb();
