@@ -107,7 +107,6 @@ public class RedbagListActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent data = new Intent();
                 data.putIntegerArrayListExtra("positions", selectedArrays);
-                // -1 is Activity.RESULT_OK.
                 setResult(RESULT_OK, data);
                 RedbagListActivity.this.finish();
             }
